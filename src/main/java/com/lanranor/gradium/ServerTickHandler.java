@@ -14,8 +14,8 @@ public class ServerTickHandler {
     public static void onServerTick(ServerTickEvent.Post event) {
         TpsMonitor.recordTick();
         int rate = TpsMonitor.getAdaptiveRate(
-                GradiumConfig.MIN_SAVES_PER_TICK.get(),
-                GradiumConfig.MAX_SAVES_PER_TICK.get()
+                GradiumConfig.minSavesPerTick(),
+                GradiumConfig.maxSavesPerTick()
         );
         // Each queue gets the full rate, so up to three times rate saves per server tick.
         PoiSaveQueue.tick(rate);

@@ -4,8 +4,8 @@ import com.lanranor.gradium.SavedDataQueue;
 
 import java.util.Map;
 
-import net.minecraft.world.level.saveddata.SavedData;
-import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.class_18;
+import net.minecraft.class_26;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -25,7 +25,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * NOTE: The inner map cache is just String→SavedData.
  * Dimension info is NOT within.
  */
-@Mixin(DimensionDataStorage.class)
+@Mixin(class_26.class)
 public abstract class DimensionSavedDataManagerMixin {
 
     @Inject(method = "save", at = @At("HEAD"), cancellable = true)
@@ -37,20 +37,20 @@ public abstract class DimensionSavedDataManagerMixin {
             return;
         }
 
-        Map<String, SavedData> cache = ((DimensionSavedDataManagerAccessor) this).getCache();
+        Map<String, class_18> cache = ((DimensionSavedDataManagerAccessor) this).getCache();
         if (cache == null || cache.isEmpty()) {
             // This path also skips cancel(), so vanilla's save still runs on an empty map.
             return; // nothing to save
         }
 
-        DimensionDataStorage self = (DimensionDataStorage) (Object) this;
+        class_26 self = (class_26) (Object) this;
 
         // Enqueue all dirty cached SavedData entries.
-        for (Map.Entry<String, SavedData> entry : cache.entrySet()) {
-            SavedData data = entry.getValue();
+        for (Map.Entry<String, class_18> entry : cache.entrySet()) {
+            class_18 data = entry.getValue();
             // Null values are skipped; only entries whose m_77764_() is true are enqueued, under
             // their cache key.
-            if (data != null && data.m_77764_()) {
+            if (data != null && data.method_79()) {
                 SavedDataQueue.enqueue(self, entry.getKey(), data);
             }
         }

@@ -4,7 +4,7 @@ import com.lanranor.gradium.PoiSaveQueue;
 
 import java.util.function.BooleanSupplier;
 
-import net.minecraft.world.entity.ai.village.poi.PoiManager;
+import net.minecraft.class_4153;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * When processing=true (the queue itself calling tick()), we let
  * vanilla run normally.
  */
-@Mixin(PoiManager.class)
+@Mixin(class_4153.class)
 public abstract class PointOfInterestManagerMixin {
 
     @Inject(method = "tick", at = @At("HEAD"), cancellable = true)
@@ -34,7 +34,7 @@ public abstract class PointOfInterestManagerMixin {
         }
 
         // hasTimeLeft is ignored; every tick enqueues this manager whatever time remains.
-        PoiSaveQueue.enqueue((PoiManager) (Object) this);
+        PoiSaveQueue.enqueue((class_4153) (Object) this);
         ci.cancel();
     }
 }

@@ -1,0 +1,11 @@
+package net.fabricmc.fabric.api.event.lifecycle.v1;
+
+import java.util.function.Consumer;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.server.MinecraftServer;
+
+/** Stand-in for Fabric API's ServerTickEvents (not the real API); the stand-in server invokes it. */
+public final class ServerTickEvents {
+    public static final Event<Consumer<MinecraftServer>> END_SERVER_TICK = Event.ofConsumers();
+}
