@@ -50,7 +50,7 @@ public class Gradium implements ModInitializer {
             // toward the budget it gets.
             TpsMonitor.recordTick();
 
-            // Each queue gets the same budget, so one tick can perform up to three times rate
+            // Each queue gets the same budget, so one tick can perform up to four times rate
             // writes.
             int rate = TpsMonitor.getAdaptiveRate(
                 GradiumConfig.minSavesPerTick(),
@@ -60,6 +60,7 @@ public class Gradium implements ModInitializer {
             PoiSaveQueue.tick(rate);           // points of interest
             SavedDataQueue.tick(rate);          // saved data
             PlayerSaveQueue.tick(rate);         // player data
+            EntitySaveQueue.tick(rate);         // entities
         });
 
         // ── Drain everything before the server (and world) shuts down ─────────
@@ -81,5 +82,6 @@ public class Gradium implements ModInitializer {
         PoiSaveQueue.drainAll();
         SavedDataQueue.drainAll();
         PlayerSaveQueue.drainAll();
+        EntitySaveQueue.drainAll();
     }
 }

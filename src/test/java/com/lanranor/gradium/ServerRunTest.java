@@ -63,6 +63,12 @@ class ServerRunTest {
     }
 
     @Test
+    void entityAutosavesAreWrittenAtTheEndOfTheTickAndAManagerQueuedAtShutdownBeforeItStops() {
+        assertEquals(List.of("[tick 2/end] wrote entities", "[tick 4/end] wrote entities", "[tick 5/unload] wrote entities"),
+            writes(run, "wrote entities"));
+    }
+
+    @Test
     void shutdownWritesEveryQueuedSaveBeforeStoppingThenSavesWriteStraightThrough() {
         List<String> shutdown = run.subList(run.indexOf("[tick 5/stopping] SERVER_STOPPING"), run.size());
         assertEquals(List.of(
@@ -73,7 +79,7 @@ class ServerRunTest {
                 "[tick 5/save] wrote player b",
                 "[tick 5/save] wrote player c",
                 "[tick 5/save] wrote data",
-                "[tick 5/save] wrote entities",
+                "[tick 5/unload] wrote entities",
                 "[tick 5/stopped] SERVER_STOPPED"),
             writes(shutdown, "]"));
     }
