@@ -48,7 +48,7 @@ public abstract class DimensionSavedDataManagerMixin {
         // Enqueue all dirty cached SavedData entries.
         for (Map.Entry<String, class_18> entry : cache.entrySet()) {
             class_18 data = entry.getValue();
-            // Null values are skipped; only entries whose m_77764_() is true are enqueued, under
+            // Null values are skipped; only entries whose method_79() is true are enqueued, under
             // their cache key.
             if (data != null && data.method_79()) {
                 SavedDataQueue.enqueue(self, entry.getKey(), data);
